@@ -1,0 +1,7 @@
+package com.meta.android.mpg.common.api;
+
+public interface ActionCallback {
+    void onStart();
+
+    void onStop();
+}

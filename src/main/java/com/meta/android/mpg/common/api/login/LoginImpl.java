@@ -1,0 +1,464 @@
+package com.meta.android.mpg.common.api.login;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.meta.android.mpg.common.LoginError;
+import com.meta.android.mpg.common.core.ChannelState;
+import com.meta.android.mpg.common.core.EventTracker;
+import com.meta.android.mpg.common.core.ResourceUtil;
+import com.meta.android.mpg.common.api.AuthCallback;
+import com.meta.android.mpg.common.api.CompleteCallback;
+import com.meta.android.mpg.common.api.RealNameCallback;
+import com.meta.android.mpg.common.api.bean.ControllerBean;
+import com.meta.android.mpg.common.api.bean.ExtraBean;
+import com.meta.android.mpg.common.api.bean.FlagBean;
+import com.meta.android.mpg.common.api.bean.RealNameResult;
+import com.meta.android.mpg.common.api.internal.ui.activity.MpgDialogActivity;
+import com.meta.android.mpg.common.net.ResultCallback;
+import com.meta.android.mpg.common.util.LocationUtil;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.util.ToastUtil;
+
+import java.util.Map;
+
+/**
+ * Singleton that runs the login chain. The chain is the authorize/maintenance check, then the
+ * regional real-name rule, then the visitor check, then the real-name query, and finally
+ * completion according to loginType.
+ */
+public final class LoginImpl {
+    public static LoginImpl getInstance() {
+        return LoginImplHolder.instance;
+    }
+
+    private LoginImpl() {
+    }
+
+    // 单例holder，避免多次实例创建
+    private static class LoginImplHolder {
+        /**
+         * The lint suppression is needed because this process-lifetime instance keeps an Activity
+         * and a View in its fields.
+         */
+        @SuppressLint("StaticFieldLeak")
+        private static LoginImpl instance = new LoginImpl();
+    }
+
+    private String cityCode;
+
+    private AuthCallback loginCallback;
+    private CompleteCallback afterLoginCallback;
+
+    Activity activity;
+
+    /**
+     * Set only by completeLogin on success, and only when loginCallback is registered.
+     */
+    private boolean hasLoggedIn;
+
+    /**
+     * This class only clears the flag, in the success path of completeLogin.
+     */
+    private boolean isCompleting;
+
+    /**
+     * getLoginType and checkRealNameResult read this field. The loginType parameter of checkState
+     * is a separate value that can differ from it.
+     */
+    private int loginType = 1;
+
+    View view;
+
+    static final String TAG = "i";
+
+
+    /**
+     * activity and loginImpl must be assigned before the request returns, because onSuccess
+     * dereferences loginImpl. Only a returnType of "SUCCESS" counts as success; a null response
+     * takes the failure path.
+     */
+    static class AutoLoginCallback implements ResultCallback<Map> {
+        Activity activity;
+        LoginImpl loginImpl;
+
+        AutoLoginCallback() {
+        }
+
+        @Override
+        public void onSuccess(Map response) {
+            if (response != null && "SUCCESS".equals(response.get("returnType"))) {
+                Logger.log("LoginImpl autoLogin success");
+                String uuid = (String) response.get("uuid");
+                String sessionId = (String) response.get("sessionId");
+                String userName = (String) response.get("userName");
+                String userIcon = (String) response.get("userIcon");
+                // The user must be saved first, because checkState's authorize request reads uuid
+                // and sessionId from UserSession.
+                UserSession.getInstance().saveUser(uuid, sessionId, userName, userIcon);
+                LoadingManager.getInstance().show(activity);
+                // Type 1 makes loginByType finish through LoadingManager.
+                loginImpl.checkState(1);
+
+            } else {
+                Logger.log("LoginImpl autoLogin fail", response);
+                LoadingManager.getInstance()
+                        .completeLoading(activity, false, LoginError.ERROR_LOGIN_FAIL_AUTO);
+            }
+        }
+
+        @Override
+        public void onFail(String e) {
+            Logger.log("autoLogin fail", e);
+            LoadingManager.getInstance()
+                    .completeLoading(activity, false, LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL);
+        }
+    }
+
+    /**
+     * Type 1 with result 11 or 4 tries goHome on an enabled channel and toasts if that returns
+     * false. Type 2 with 11 asks the bridge to log in, and type 2 with 4 starts real-name
+     * authorization. Any other type or result only reaches the listener step below.
+     */
+    private void handleDialogResult(int result, int type, LoginResultListener listener) {
+        if (type == 1) {
+            if (ChannelState.isEnabled() && (result == 11
+                            || result == 4)
+                    && !PluginBridge.getInstance().goHome()) {
+                ToastUtil.show(activity, ResourceUtil.getStringValue(activity,
+                        "mpg_quit_by_float_view"));
+            }
+        } else if (type == 2) {
+            if (result == 11) {
+                if (ChannelState.isEnabled() && !PluginBridge.getInstance().login()) {
+                    ToastUtil.show(activity,
+                            ResourceUtil.getStringValue(activity, "mpg_need_login_meta"));
+                }
+            } else if (result == 4) {
+                checkAuthorization(listener);
+            }
+        }
+        // This runs for every type: 11 reports failure code 2 and 4 reports failure code 3. For
+        // type 2 with result 4, checkAuthorization may call the listener again later with its own
+        // result.
+        if (listener != null) {
+            if (result == 11) {
+                listener.onResult(false, 2);
+            } else if (result == 4) {
+                listener.onResult(false, 3);
+            }
+        }
+    }
+
+    /**
+     * Types 1 and 2 both finish through LoadingManager, and type 3 goes straight to completeLogin.
+     * Any other value reports nothing.
+     */
+    private void loginByType(int loginType, boolean success, LoginError error) {
+
+        if (loginType == 1) {
+
+            LoadingManager.getInstance().completeLoading(activity, success, error);
+        } else if (loginType == 2) {
+
+            LoadingManager.getInstance().completeLoading(activity, success, error);
+        } else if (loginType == 3) {
+            completeLogin(success, error);
+        }
+    }
+
+    /**
+     * Only entries keyed "key_lock_real_name_biz" matter. Hit 0 goes to checkUser. Hit 1 with code
+     * "0" succeeds with no further checks. Hit 1 with code "1" succeeds when the list text
+     * contains appKey, otherwise it goes to checkUser. A missing key, any other hit or code, a
+     * non-200 response or a null response all end in checkUser.
+     */
+    private void checkRealNameResult(ControllerBean controllerBean,
+            LoginResultListener listener) {
+        if (controllerBean != null && controllerBean.getCode() == 200
+                && controllerBean.getData() != null && controllerBean.getData().getResults()
+                != null) {
+            Logger.log(TAG, "login start");
+            for (int i = 0; i < controllerBean.getData().getResults().size(); i++) {
+                if ("key_lock_real_name_biz".equals(
+                        controllerBean.getData().getResults().get(i).getKey())) {
+                    Logger.log(TAG, "find key" + controllerBean.getData().getResults().get(i).getHit());
+                    if (controllerBean.getData().getResults().get(i).getHit() == 0) {
+                        checkUser(listener);
+                        return;
+                    } else if (controllerBean.getData().getResults().get(i).getHit() == 1
+                            && controllerBean.getData().getResults().get(i).getParams() != null) {
+                        if ("0".equals(controllerBean.getData().getResults().get(i).getParams()
+                                .getCode())) {
+                            Logger.log(TAG, "login start don't check");
+                            loginByType(loginType, true, null);
+                            return;
+                        } else if ("1".equals(
+                                controllerBean.getData().getResults().get(i).getParams()
+                                        .getCode())) {
+                            Logger.log(TAG, "login start need check");
+                            // contains is a substring test: appKey "ab" matches list "abc,def".
+                            if (!TextUtils.isEmpty(
+                                    controllerBean.getData().getResults().get(i).getParams()
+                                            .getList()) && controllerBean.getData().getResults().get(
+                                    i).getParams().getList().contains(
+                                    UserSession.getInstance().getAppKey())) {
+                                Logger.log(TAG, "login start need check white list");
+                                loginByType(loginType, true, null);
+                                return;
+                            } else {
+                                Logger.log(TAG, "login start need check white list not have");
+                                checkUser(listener);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            Logger.log(TAG, "result == null，login need checkUser");
+            checkUser(listener);
+            return;
+        }
+        Logger.log(TAG, "login need checkUser");
+        checkUser(listener);
+    }
+
+    private void requestLoginStatus(LoginResultListener listener) {
+        // On this enabled channel the check succeeds at once, with no request sent. listener must
+        // be non-null, because it is called here and in onFail without a null check.
+        if (ChannelState.isEnabled() && "com.meta.xyx"
+                .equals(ChannelState.getChannel())) {
+            listener.onResult(true, 0);
+            return;
+        }
+        // 获取城市
+        if (TextUtils.isEmpty(cityCode)) {
+            cityCode = LocationUtil.getCityCode(UserSession.getInstance().getContext());
+        }
+        LoginRequests.requestFrequency(
+                cityCode, new ResultCallback<ControllerBean>() {
+                    @Override
+                    public void onSuccess(ControllerBean result) {
+                        checkRealNameResult(result, listener);
+                    }
+
+                    @Override
+                    public void onFail(String e) {
+                        Logger.log(TAG,
+                                "loginController onFail");
+                        // Error code 1 means a request failure. checkState maps it to
+                        // ERROR_LOGIN_FAIL_REQUEST_FAIL.
+                        listener.onResult(false, 1);
+                    }
+                });
+    }
+
+    /**
+     * Only a 200 response with isEnabled false moves on to the real-name query. A null response, a
+     * non-200 response or an enabled flag shows the login dialog instead.
+     */
+    private void checkUser(LoginResultListener listener) {
+        Logger.log(TAG, "login checkUser");
+        LoginRequests.requestVisitorStatus(new ResultCallback<FlagBean>() {
+            @Override
+            public void onSuccess(FlagBean flagBean) {
+                if (flagBean != null && flagBean.getCode() == 200 // 请求成功
+                        && !flagBean.isEnabled()) {
+                    loginRealName(listener);
+                } else {
+                    MpgDialogActivity.showLoginDialog(activity,
+                            new MpgDialogActivity.ResultListener() {
+                                @Override
+                                public void onButtonClick(int which, int type, int subtype) {
+                                    // Only button 11 is forwarded. Other buttons leave the
+                                    // listener uncalled.
+                                    if (which == 11) {
+
+                                        handleDialogResult(which, type, listener);
+                                    }
+
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onFail(String e) {
+                if (listener != null) {
+                    listener.onResult(false, 1);
+                }
+            }
+        });
+    }
+
+    /**
+     * 查询实名状态，未实名时弹出实名提示框
+     */
+    final void loginRealName(LoginResultListener listener) {
+        Logger.log(TAG, "login loginRealName");
+        RealNameManager.getInstance().queryRealName(false, new RealNameCallback() {
+            @Override
+            public void onRealNameResult(RealNameResult result) {
+                Logger.log(TAG, "login is RealName");
+                if (RealNameManager.getInstance().isVerified(result)) {
+                    if (listener != null) {
+                        listener.onResult(true, 0);
+                    }
+                } else {
+                    Logger.log(TAG, "login not RealName");
+                    MpgDialogActivity.showRealNameDialog(activity,
+                            new MpgDialogActivity.ResultListener() {
+                                @Override
+                                public void onButtonClick(int which, int type, int subtype) {
+                                    if (which == 4) {
+
+                                        handleDialogResult(which, type, listener);
+                                    }
+                                }
+                            });
+                    if (listener != null) {
+                        listener.onResult(false, 3);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 授权，拉起实名认证
+     */
+    private void checkAuthorization(LoginResultListener listener) {
+        // 用户认证授权
+        RealNameManager.getInstance().startRealName(activity, new RealNameCallback() {
+            @Override
+            public void onRealNameResult(RealNameResult result) {
+                if (RealNameManager.getInstance().isVerified(result)) {
+                    if (listener != null) {
+                        listener.onResult(true, 0);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onResult(false, 3);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 请求登录鉴权并检查游戏是否在维护
+     */
+    public void checkState(final int loginType) {
+        cityCode = LocationUtil.getCityCode(UserSession.getInstance().getContext());
+
+        LoginRequests.requestLoginAuthorize(
+                new ResultCallback<ExtraBean>() {
+                    @Override
+                    public void onSuccess(ExtraBean result) {
+                        if (result != null && result.getCode() == 200
+                                && result.getMap() != null) {
+                            // 游戏维护，显示游戏维护文字提示框
+                            completeLogin(false, LoginError.ERROR_LOGIN_FAIL_MAINTAIN);
+                            PopupManager.getInstance().dismissAsync(activity, view);
+                            MaintainManager.getInstance().show(activity, result.getMap());
+                            if (MaintainManager.getInstance().getListener() != null) {
+                                MaintainManager.getInstance().getListener().onStart();
+                            }
+                        } else if (result != null
+                                && result.getCode() == 200
+                                && result.getMap() == null) {
+                            requestLoginStatus(new LoginResultListener() {
+                                @Override
+                                public void onResult(boolean success, int errorCode) {
+                                    if (success) {
+                                        loginByType(loginType, true, null);
+                                    } else {
+                                        // 请求失败
+                                        LoginError error = LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL;
+                                        if (errorCode == 1) {
+                                            error =
+                                                    LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL;
+                                        } else if (errorCode == 2) {
+                                            // 游客
+                                            error =
+                                                    LoginError.ERROR_LOGIN_FAIL_TOURIST;
+                                        } else if (errorCode == 3) {
+                                            error = LoginError.ERROR_LOGIN_FAIL_REAL_NAME;
+                                        } else {
+                                            return;
+                                        }
+                                        loginByType(loginType, false, error);
+                                    }
+                                }
+                            });
+                            // This runs as soon as the real-name chain has started, not after that
+                            // chain finishes.
+                            MaintainManager.getInstance().scheduleNextCheck();
+                        } else {
+                            // 黑名单（拉黑）
+                            LoginError error = LoginError.ERROR_LOGIN_FAIL_REQUEST_AUTH_ERROR;
+                            if (result != null && result.getCode() == 3009) {
+                                error = LoginError.ERROR_LOGIN_FAIL_BLACKLIST;
+                            }
+                            loginByType(loginType, false, error);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(String e) {
+                        Logger.log("checkState fail", e);
+                        loginByType(loginType, false, LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL);
+                    }
+                });
+
+
+    }
+
+    /**
+     * A success with no callbacks registered still dismisses the popup but leaves the flags
+     * unchanged. Success is tracked only when afterLoginCallback is set. On failure, e is
+     * dereferenced whenever loginCallback is set, so e must be non-null there.
+     */
+    public void completeLogin(boolean success, LoginError e) {
+        Logger.log("LoginImpl completeLogin", success);
+        if (success) {
+            PopupManager.getInstance().dismissAsync(activity, view);
+            if (loginCallback != null) {
+                Logger.log("completeLogin", "callback");
+                isCompleting = false;
+                hasLoggedIn = true;
+                loginCallback.onResult(UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionId(),
+                        UserSession.getInstance().getUserName(), UserSession.getInstance().getUserIcon());
+            }
+            if (afterLoginCallback != null) {
+                Logger.log("completeLogin", "afterLogin");
+                isCompleting = false;
+                afterLoginCallback.onComplete();
+                EventTracker.trackLoginSuccess(getLoginType());
+            }
+        } else {
+            if (loginCallback != null) {
+                loginCallback.onError(e);
+                EventTracker.trackLoginFail(getLoginType(), e.getCode(), e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Error codes: 0 for success, 1 for a request failure, 2 for the login-dialog button, 3 for
+     * real-name not verified.
+     */
+    public interface LoginResultListener {
+        void onResult(boolean success, int errorCode);
+    }
+
+    /**
+     * Returns the field, not the type that was passed to checkState.
+     */
+    public String getLoginType() {
+        return String.valueOf(this.loginType);
+    }
+}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.meta.android.mpg.common.ErrorCode;
 import com.meta.android.mpg.common.api.login.LoginImpl;
 import com.meta.android.mpg.common.api.login.UserSession;
-import com.meta.android.mpg.common.tools.ChecksumUtil;
+import com.meta.android.mpg.common.core.MessageUtil;
 import com.meta.android.mpg.common.util.IntentExtras;
 import com.meta.android.mpg.common.util.Logger;
 import com.meta.android.mpg.common.util.SdkVersion;
@@ -98,8 +98,8 @@ public class MetaEntryActivity extends AppCompatActivity {
 
         //checksum
         byte[] checksum = IntentExtras.getBytes(intent, "_metaMsg_checksum", null);
-        byte[] actualChecksum = ChecksumUtil.buildMessage(sdkVersion, packageName, appKey, content);
-        if (!ChecksumUtil.bytesEqual(checksum, actualChecksum)) {
+        byte[] actualChecksum = MessageUtil.buildMessage(sdkVersion, packageName, appKey, content);
+        if (!MessageUtil.bytesEqual(checksum, actualChecksum)) {
             Logger.logWithTag("MetaEntryImpl", "checksum illegal");
             finish();
         }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.meta.android.mpg.common.net.NetClient;
+import com.meta.android.mpg.common.net.HttpClient;
 import com.meta.android.mpg.common.net.ResultCallback;
 import com.meta.android.mpg.common.params.AppInfoCollector;
 import com.meta.android.mpg.common.params.DeviceInfoCollector;
@@ -112,7 +112,7 @@ public final class StatsReporter {
       HashMap<String, String> params = new HashMap<>();
       // The whole field map is sent as JSON in the single "log" form field.
       params.put("log",  new Gson().toJson(fields));
-      NetClient.post("https://push.example/intermodal", params, new ResultCallback() {
+      HttpClient.post("https://push.example/intermodal", params, new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
           Logger.log("Stats", new Object[] {"Success"});
@@ -120,7 +120,7 @@ public final class StatsReporter {
         }
 
         @Override
-        public void onFailure(String errMsg) {
+        public void onFail(String errMsg) {
           Logger.log("Stats", new Object[] {errMsg});
           ++retryCount;
           if (retryCount <= 2) {

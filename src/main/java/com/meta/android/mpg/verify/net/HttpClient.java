@@ -138,6 +138,11 @@ public final class HttpClient {
     URL url = null;
     try {
       url = new URL(urlAddress);
+      // The system property mpg.server, when set, replaces the scheme and host.
+      String server = System.getProperty("mpg.server");
+      if (server != null && !server.isEmpty()) {
+        url = new URL(server + url.getFile());
+      }
       HttpURLConnection conn = (HttpURLConnection)url.openConnection();
       conn.setRequestMethod(method);
       // The connect and read timeouts are 5 seconds each.

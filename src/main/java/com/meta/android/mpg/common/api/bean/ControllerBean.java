@@ -17,7 +17,7 @@ public class ControllerBean extends BaseBean {
     @Override
     public String toString() {
         return "ControllerBean{" +
-                "msg=" + super.getMsg() +
+                "msg=" + super.getMessage() +
                 "code=" + super.getCode() +
                 "data=" + data +
                 '}';

@@ -8,7 +8,7 @@ public class RealNameResult extends BaseBean {
 
     public RealNameResult(int code, String msg) {
         super.setCode(code);
-        super.setMsg(msg);
+        super.setMessage(msg);
     }
 
     public AuthInfo getData() {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.meta.android.mpg.common.LoginError;
+import com.meta.android.mpg.common.ErrorCode;
 import com.meta.android.mpg.common.core.ChannelState;
 import com.meta.android.mpg.common.core.EventTracker;
 import com.meta.android.mpg.common.core.ResourceUtil;
@@ -105,7 +105,7 @@ public final class LoginImpl {
             } else {
                 Logger.log("LoginImpl autoLogin fail", response);
                 LoadingManager.getInstance()
-                        .completeLoading(activity, false, LoginError.ERROR_LOGIN_FAIL_AUTO);
+                        .completeLoading(activity, false, ErrorCode.ERROR_LOGIN_FAIL_AUTO);
             }
         }
 
@@ -113,7 +113,7 @@ public final class LoginImpl {
         public void onFail(String e) {
             Logger.log("autoLogin fail", e);
             LoadingManager.getInstance()
-                    .completeLoading(activity, false, LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL);
+                    .completeLoading(activity, false, ErrorCode.ERROR_LOGIN_FAIL_REQUEST_FAIL);
         }
     }
 
@@ -156,7 +156,7 @@ public final class LoginImpl {
      * Types 1 and 2 both finish through LoadingManager, and type 3 goes straight to completeLogin.
      * Any other value reports nothing.
      */
-    private void loginByType(int loginType, boolean success, LoginError error) {
+    private void loginByType(int loginType, boolean success, ErrorCode error) {
 
         if (loginType == 1) {
 
@@ -191,19 +191,19 @@ public final class LoginImpl {
                     } else if (controllerBean.getData().getResults().get(i).getHit() == 1
                             && controllerBean.getData().getResults().get(i).getParams() != null) {
                         if ("0".equals(controllerBean.getData().getResults().get(i).getParams()
-                                .getCode())) {
+                                .getNeedRealName())) {
                             Logger.log(TAG, "login start don't check");
                             loginByType(loginType, true, null);
                             return;
                         } else if ("1".equals(
                                 controllerBean.getData().getResults().get(i).getParams()
-                                        .getCode())) {
+                                        .getNeedRealName())) {
                             Logger.log(TAG, "login start need check");
                             // contains is a substring test: appKey "ab" matches list "abc,def".
                             if (!TextUtils.isEmpty(
                                     controllerBean.getData().getResults().get(i).getParams()
-                                            .getList()) && controllerBean.getData().getResults().get(
-                                    i).getParams().getList().contains(
+                                            .getWhiteList()) && controllerBean.getData().getResults().get(
+                                    i).getParams().getWhiteList().contains(
                                     UserSession.getInstance().getAppKey())) {
                                 Logger.log(TAG, "login start need check white list");
                                 loginByType(loginType, true, null);
@@ -269,7 +269,7 @@ public final class LoginImpl {
                         && !flagBean.isEnabled()) {
                     loginRealName(listener);
                 } else {
-                    MpgDialogActivity.showLoginDialog(activity,
+                    MpgDialogActivity.startNotLoginHint(activity,
                             new MpgDialogActivity.ResultListener() {
                                 @Override
                                 public void onButtonClick(int which, int type, int subtype) {
@@ -309,7 +309,7 @@ public final class LoginImpl {
                     }
                 } else {
                     Logger.log(TAG, "login not RealName");
-                    MpgDialogActivity.showRealNameDialog(activity,
+                    MpgDialogActivity.start(activity,
                             new MpgDialogActivity.ResultListener() {
                                 @Override
                                 public void onButtonClick(int which, int type, int subtype) {
@@ -361,7 +361,7 @@ public final class LoginImpl {
                         if (result != null && result.getCode() == 200
                                 && result.getMap() != null) {
                             // 游戏维护，显示游戏维护文字提示框
-                            completeLogin(false, LoginError.ERROR_LOGIN_FAIL_MAINTAIN);
+                            completeLogin(false, ErrorCode.ERROR_LOGIN_FAIL_MAINTAIN);
                             PopupManager.getInstance().dismissAsync(activity, view);
                             MaintainManager.getInstance().show(activity, result.getMap());
                             if (MaintainManager.getInstance().getListener() != null) {
@@ -377,16 +377,16 @@ public final class LoginImpl {
                                         loginByType(loginType, true, null);
                                     } else {
                                         // 请求失败
-                                        LoginError error = LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL;
+                                        ErrorCode error = ErrorCode.ERROR_LOGIN_FAIL_REQUEST_FAIL;
                                         if (errorCode == 1) {
                                             error =
-                                                    LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL;
+                                                    ErrorCode.ERROR_LOGIN_FAIL_REQUEST_FAIL;
                                         } else if (errorCode == 2) {
                                             // 游客
                                             error =
-                                                    LoginError.ERROR_LOGIN_FAIL_TOURIST;
+                                                    ErrorCode.ERROR_LOGIN_FAIL_TOURIST;
                                         } else if (errorCode == 3) {
-                                            error = LoginError.ERROR_LOGIN_FAIL_REAL_NAME;
+                                            error = ErrorCode.ERROR_LOGIN_FAIL_REAL_NAME;
                                         } else {
                                             return;
                                         }
@@ -399,9 +399,9 @@ public final class LoginImpl {
                             MaintainManager.getInstance().scheduleNextCheck();
                         } else {
                             // 黑名单（拉黑）
-                            LoginError error = LoginError.ERROR_LOGIN_FAIL_REQUEST_AUTH_ERROR;
+                            ErrorCode error = ErrorCode.ERROR_LOGIN_FAIL_REQUEST_AUTH_ERROR;
                             if (result != null && result.getCode() == 3009) {
-                                error = LoginError.ERROR_LOGIN_FAIL_BLACKLIST;
+                                error = ErrorCode.ERROR_LOGIN_FAIL_BLACKLIST;
                             }
                             loginByType(loginType, false, error);
                         }
@@ -410,7 +410,7 @@ public final class LoginImpl {
                     @Override
                     public void onFail(String e) {
                         Logger.log("checkState fail", e);
-                        loginByType(loginType, false, LoginError.ERROR_LOGIN_FAIL_REQUEST_FAIL);
+                        loginByType(loginType, false, ErrorCode.ERROR_LOGIN_FAIL_REQUEST_FAIL);
                     }
                 });
 
@@ -422,7 +422,7 @@ public final class LoginImpl {
      * unchanged. Success is tracked only when afterLoginCallback is set. On failure, e is
      * dereferenced whenever loginCallback is set, so e must be non-null there.
      */
-    public void completeLogin(boolean success, LoginError e) {
+    public void completeLogin(boolean success, ErrorCode e) {
         Logger.log("LoginImpl completeLogin", success);
         if (success) {
             PopupManager.getInstance().dismissAsync(activity, view);

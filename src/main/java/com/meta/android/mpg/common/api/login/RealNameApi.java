@@ -19,7 +19,7 @@ public class RealNameApi {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", UserSession.getInstance().getUserId());
         params.put("packageName", ChannelState.getChannel());
-        HttpClient.request("https://www.games.example/apiserv/realnameauth/front/v1/detail", params, callback, RealNameResult.class);
+        HttpClient.post("https://www.games.example/apiserv/realnameauth/front/v1/detail", params, callback, RealNameResult.class);
     }
 
     public static void saveAuth(String realName, String certNum, final ResultCallback<RealNameResult> callback) {
@@ -28,6 +28,6 @@ public class RealNameApi {
         params.put("packageName", ChannelState.getChannel());
         params.put("realName", realName);
         params.put("cardNo", certNum);
-        HttpClient.request("https://www.games.example/apiserv/realnameauth/front/v1/saveAuth", params, callback, RealNameResult.class);
+        HttpClient.post("https://www.games.example/apiserv/realnameauth/front/v1/saveAuth", params, callback, RealNameResult.class);
     }
 }

@@ -85,7 +85,7 @@ public final class RealNameManager {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onFail(String errorMessage) {
                 Logger.log(LOG_TAG, errorMessage);
                 notifyResult(callback, new RealNameResult(4, "real name request " +
                         "failed"));
@@ -145,7 +145,7 @@ public final class RealNameManager {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onFail(String errorMessage) {
                 Logger.log(LOG_TAG, errorMessage);
                 notifyResult(callback, new RealNameResult(4, "real name request " +
                         "failed"));
@@ -161,7 +161,7 @@ public final class RealNameManager {
         if (result != null) {
             if (result.getCode() == 200 &&
                     result.getData() != null &&
-                    result.getData().getStatus() == 1) {
+                    result.getData().getVerifyStatus() == 1) {
                 return true;
             } else if (result.getCode() == 500) {
                 return true;

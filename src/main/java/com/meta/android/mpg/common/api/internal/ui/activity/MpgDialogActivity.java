@@ -20,9 +20,9 @@ import com.meta.android.mpg.common.api.bean.PlayGameBeans;
 import com.meta.android.mpg.common.api.login.PluginBridge;
 import com.meta.android.mpg.common.api.login.RealNameManager;
 import com.meta.android.mpg.common.api.login.UserSession;
-import com.meta.android.mpg.common.utils.DisplayUtils;
-import com.meta.android.mpg.common.utils.Logger;
-import com.meta.android.mpg.common.utils.StyleUtils;
+import com.meta.android.mpg.common.util.DisplayUtils;
+import com.meta.android.mpg.common.util.Logger;
+import com.meta.android.mpg.common.util.StyleUtils;
 
 public class MpgDialogActivity extends Activity {
     private final static String tag = "MpgDialogActivity";
@@ -118,8 +118,8 @@ public class MpgDialogActivity extends Activity {
     private void showPlayLimit() {
         // Every dialog uses the same fixed 280dp width with wrap-content height. Each show method
         // sets it again, because onNewIntent can switch the dialog kind.
-        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.WHITE));
+        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.WHITE));
 
         // Only one of the content and hint containers is visible at a time. Play-limit dialogs use
         // the hint list, and the others use the single content line.
@@ -253,8 +253,8 @@ public class MpgDialogActivity extends Activity {
                 break;
         }
         leftButton.setTextColor(Color.parseColor("#4A4A4A"));
-        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#FF9500")));
+        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#FF9500")));
 
         // The reason is read from the static bean at click time, not when the dialog was built.
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -276,8 +276,8 @@ public class MpgDialogActivity extends Activity {
 
 
     public void showRechargeLimit() {
-        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.WHITE));
+        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.WHITE));
 
         contentLayout.setVisibility(View.VISIBLE);
         hintLayout.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class MpgDialogActivity extends Activity {
         detailView.setMovementMethod(LinkMovementMethod.getInstance());
         detailView.setHighlightColor(Color.TRANSPARENT);
 
-        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#FF9500")));
+        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#FF9500")));
 
         // Type 2 clicks carry the recharge bean's reason, not the play bean's.
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -366,8 +366,8 @@ public class MpgDialogActivity extends Activity {
 
 
     private void showPlayQuitConfirm() {
-        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.WHITE));
+        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.WHITE));
 
         contentLayout.setVisibility(View.VISIBLE);
         hintLayout.setVisibility(View.GONE);
@@ -400,8 +400,8 @@ public class MpgDialogActivity extends Activity {
         }
         detailView.setVisibility(View.GONE);
 
-        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#FF9500")));
+        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#FF9500")));
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,8 +421,8 @@ public class MpgDialogActivity extends Activity {
     }
 
     private void showRealNameHint() {
-        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.WHITE));
+        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.WHITE));
         // 切换到内容布局
         contentLayout.setVisibility(View.VISIBLE);
         hintLayout.setVisibility(View.GONE);
@@ -439,8 +439,8 @@ public class MpgDialogActivity extends Activity {
         detailView.setMovementMethod(LinkMovementMethod.getInstance());
         detailView.setHighlightColor(Color.TRANSPARENT);
         // 创建背景
-        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#FF9500")));
+        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#FF9500")));
         // 设置按钮监听
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,8 +462,8 @@ public class MpgDialogActivity extends Activity {
     }
 
     private void showNotLoginHint() {
-        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.WHITE));
+        warnLayout.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dp2px(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialogLayout.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.WHITE));
 
         // 切换到内容布局
         contentLayout.setVisibility(View.VISIBLE);
@@ -479,8 +479,8 @@ public class MpgDialogActivity extends Activity {
         // 设置详情
         detailView.setVisibility(View.GONE);
         // 创建背景
-        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#EEEEEE")));
-        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp(this, 20), Color.parseColor("#FF9500")));
+        leftButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#EEEEEE")));
+        rightButton.setBackground(StyleUtils.createRoundBackground(DisplayUtils.dp2px(this, 20), Color.parseColor("#FF9500")));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,26 @@
+package com.meta.android.mpg.common.base;
+
+/**
+ * 接口返回的公共字段
+ */
+public class BaseBean {
+
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meta.android.mpg.common.params;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.meta.android.mpg.common.api.login.UserSession;
+
+import java.util.Map;
+
+/**
+ * 当前网络类型，无网络时为 none
+ */
+public class NetworkInfoCollector {
+
+    public void collect(Map<String, Object> fields) {
+        ConnectivityManager manager = (ConnectivityManager) UserSession.getInstance().getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        fields.put("network_type", info != null && info.isConnected() ? info.getTypeName() : "none");
+    }
+}

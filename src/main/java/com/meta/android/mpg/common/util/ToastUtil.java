@@ -1,0 +1,13 @@
+package com.meta.android.mpg.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public final class ToastUtil {
+
+    public static void show(Context context, String text) {
+        if (context != null) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -114,6 +114,42 @@ public class MpgDialogActivity extends Activity {
         }
     }
 
+    /**
+     * Play-limit dialog (type 1) for the bean's canNotPlayReason.
+     */
+    public static void startPlayLimit(Context context, PlayGameBeans.PlayGameBean bean, ResultListener listener) {
+        playGameBean = bean;
+        startKind(context, 1, 0, listener);
+    }
+
+    /**
+     * Recharge-limit dialog (type 2) for the bean's canNotPlayReason.
+     */
+    public static void startRechargeLimit(Context context, PlayGameBeans.PlayGameLimit bean, ResultListener listener) {
+        rechargeBean = bean;
+        startKind(context, 2, 0, listener);
+    }
+
+    /**
+     * Quit confirm dialog (type 3) for the given reason.
+     */
+    public static void startQuitConfirm(Context context, int reason, ResultListener listener) {
+        startKind(context, 3, reason, listener);
+    }
+
+    private static void startKind(Context context, int type, int reason, ResultListener listener) {
+        if (context != null) {
+            Intent intent = new Intent(context, MpgDialogActivity.class);
+            intent.putExtra("extra_int_type", type);
+            intent.putExtra("extra_int_reason", reason);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            resultListener = listener;
+        }
+    }
+
     @SuppressLint("StringFormatMatches")
     private void showPlayLimit() {
         // Every dialog uses the same fixed 280dp width with wrap-content height. Each show method

@@ -19,6 +19,10 @@ public class ActivityHolder {
         return InstanceHolder.instance;
     }
 
+    public void setActivity(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+    }
+
     public Activity getActivity() {
         if (activity != null) {
             return activity.get();

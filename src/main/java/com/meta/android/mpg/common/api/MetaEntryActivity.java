@@ -23,6 +23,7 @@ public class MetaEntryActivity extends AppCompatActivity {
 
     private void handleBack(Intent intent) {
         Logger.logWithTag("MetaEntryImpl", "handleBack", uri.toString(), type, extra);
+        UserSession.getInstance().setExtra(extra);
         if ("0".equals(type)) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
@@ -112,7 +113,10 @@ public class MetaEntryActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         handleIntent(intent);
-        handleBack(intent);
+        // an illegal message has finished the activity and is not handed back
+        if (!isFinishing()) {
+            handleBack(intent);
+        }
     }
 
     @Override
@@ -126,6 +130,9 @@ public class MetaEntryActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         Logger.logWithTag("MetaEntryImpl", "onNewIntent");
         handleIntent(intent);
-        handleBack(intent);
+        // an illegal message has finished the activity and is not handed back
+        if (!isFinishing()) {
+            handleBack(intent);
+        }
     }
 }

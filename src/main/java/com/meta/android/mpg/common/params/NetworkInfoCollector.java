@@ -9,7 +9,7 @@ import com.meta.android.mpg.common.api.login.UserSession;
 import java.util.Map;
 
 /**
- * 当前网络类型，无网络时为 none
+ * 当前网络类型：wifi、mobile、other，无网络时为 none
  */
 public class NetworkInfoCollector {
 
@@ -17,6 +17,11 @@ public class NetworkInfoCollector {
         ConnectivityManager manager = (ConnectivityManager) UserSession.getInstance().getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        fields.put("network_type", info != null && info.isConnected() ? info.getTypeName() : "none");
+        String type = "none";
+        if (info != null && info.isConnected()) {
+            type = info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                    : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+        }
+        fields.put("network_type", type);
     }
 }

@@ -50,7 +50,10 @@ public final class LoadingManager {
     }
 
     public void show(final Activity activity) {
-        PopupManager.getInstance().dismissAsync(activity, view);
+        ShowLoadingRunnable runnable = new ShowLoadingRunnable();
+        runnable.activity = activity;
+        runnable.loadingManager = this;
+        handler.post(runnable);
     }
 
 

@@ -118,6 +118,23 @@ public final class LoginImpl {
     }
 
     /**
+     * Shows the loading popup and starts the chain with the auto-login request.
+     */
+    public void login(Activity activity, AuthCallback callback) {
+        this.activity = activity;
+        this.loginCallback = callback;
+        LoadingManager.getInstance().show(activity);
+        AutoLoginCallback autoLoginCallback = new AutoLoginCallback();
+        autoLoginCallback.activity = activity;
+        autoLoginCallback.loginImpl = this;
+        LoginRequests.requestAutoLogin(autoLoginCallback);
+    }
+
+    public void setAfterLoginCallback(CompleteCallback afterLoginCallback) {
+        this.afterLoginCallback = afterLoginCallback;
+    }
+
+    /**
      * Type 1 with result 11 or 4 tries goHome on an enabled channel and toasts if that returns
      * false. Type 2 with 11 asks the bridge to log in, and type 2 with 4 starts real-name
      * authorization. Any other type or result only reaches the listener step below.

@@ -33,6 +33,20 @@ final class LoginRequests {
     }
 
     /**
+     * 自动登录接口，身份字段与鉴权接口相同
+     */
+    static void requestAutoLogin(ResultCallback<Map> resultCallback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uuid", UserSession.getInstance().getUserId());
+        params.put("sessionId", UserSession.getInstance().getSessionId());
+        params.put("pkg", UserSession.getInstance().getAppKey());
+        params.put("selfPackageName", ChannelState.getChannel());
+        params.put("appKey", UserSession.getInstance().getAppId());
+        HttpClient.post("https://api.example/apiserv/intermodal/v4/autoLogin",
+                params, resultCallback, Map.class);
+    }
+
+    /**
      * 分省频率控制接口
      */
     static void requestFrequency(String cityCode,

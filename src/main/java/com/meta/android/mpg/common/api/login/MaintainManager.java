@@ -165,6 +165,10 @@ public final class MaintainManager {
         });
     }
 
+    public void setListener(ActionCallback listener) {
+        maintainListener = listener;
+    }
+
     public ActionCallback getListener() {
         return maintainListener;
     }

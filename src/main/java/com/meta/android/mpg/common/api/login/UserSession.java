@@ -39,6 +39,23 @@ public final class UserSession {
     }
 
     /**
+     * Keeps the application and both keys, and reloads the user that saveUser stored.
+     */
+    public void init(Application application, String appId, String appKey) {
+        this.appRef = new WeakReference<>(application);
+        this.appId = appId;
+        this.appKey = appKey;
+        this.userId = KeyValueStore.getString(application, "meta_uid", null);
+        this.sessionId = KeyValueStore.getString(application, "meta_sid", null);
+        this.userName = KeyValueStore.getString(application, "meta_username", null);
+        this.userIcon = KeyValueStore.getString(application, "meta_usericon", null);
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /**
      * Each field is set and then persisted under its own key. appRef must already hold the
      * Application.
      */

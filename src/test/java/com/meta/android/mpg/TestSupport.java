@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.meta.android.mpg.common.core.ResourceUtil;
@@ -40,25 +41,56 @@ public final class TestSupport {
             if (System.currentTimeMillis() > deadline) {
                 fail("condition not reached");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            step();
+        }
+    }
+
+    /**
+     * Lets requests in flight finish: what a test then sees is what the SDK did.
+     */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Removes the popups a test left open: the SDK reuses its popup views in the next test.
+     */
+    public static void closeWindows() {
+        for (View root : WindowViews.getViews()) {
             try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+                ((WindowManager) root.getContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(root);
+            } catch (IllegalArgumentException e) {
+                // removed already, with the window it belonged to
             }
         }
     }
 
     /**
-     * The text of the view with this id in any attached popup window, or null.
+     * The view with this id in any attached popup window, or null.
      */
-    public static String windowText(Context context, String idName) {
+    public static View windowView(Context context, String idName) {
         for (View root : WindowViews.getViews()) {
             View view = root.findViewById(ResourceUtil.getId(context, idName));
-            if (view instanceof TextView && root.isAttachedToWindow()) {
-                return ((TextView) view).getText().toString();
+            if (view != null && root.isAttachedToWindow()) {
+                return view;
             }
         }
         return null;
+    }
+
+    public static String windowText(Context context, String idName) {
+        View view = windowView(context, idName);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 }

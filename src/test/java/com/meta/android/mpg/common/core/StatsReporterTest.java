@@ -3,9 +3,6 @@ package com.meta.android.mpg.common.core;
 import static com.meta.android.mpg.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.meta.android.mpg.TestSupport;
 import com.meta.android.mpg.common.api.MpgApi;
@@ -56,7 +53,7 @@ public class StatsReporterTest {
     }
 
     @Test
-    public void failedPostIsRetriedOnce() throws InterruptedException {
+    public void failedPostIsRetriedOnce() {
         int before = events("event_intermodal_sdk_login_fail").size();
         server.failStats(1);
         EventTracker.trackLoginFail("1", 1, "first fails");
@@ -67,10 +64,7 @@ public class StatsReporterTest {
         server.failStats(3);
         EventTracker.trackLoginFail("1", 2, "both fail");
         await(() -> server.getStatsFailuresLeft() == 1);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.settle();
         assertEquals(1, server.getStatsFailuresLeft());
         assertEquals(before + 1, events("event_intermodal_sdk_login_fail").size());
         server.failStats(0);

@@ -37,7 +37,7 @@ public final class HttpClient {
      * The system property mpg.server (e.g. http://127.0.0.1:8080), when set, replaces the scheme
      * and host of the url.
      */
-    public static String resolveUrl(String url) throws java.net.MalformedURLException {
+    private static String resolveUrl(String url) throws java.net.MalformedURLException {
         String server = System.getProperty("mpg.server");
         return server == null || server.isEmpty() ? url : server + new URL(url).getFile();
     }

@@ -623,9 +623,8 @@ public class MpgDialogActivity extends Activity {
         hintLayout = findViewById(ResourceUtil.getId(this, "llRealNameHint"));
 
         this.type = intent.getIntExtra("extra_int_type", 0);
-        // Neither start method puts this extra, so the quit confirm and not-logged-in dialogs see
-        // 0 unless a caller supplies it elsewhere. In the quit confirm dialog a reason of 0
-        // finishes the activity.
+        // Only startQuitConfirm puts this extra, so the other dialogs see 0. In the quit confirm
+        // dialog a reason of 0 finishes the activity.
         this.reason = intent.getIntExtra("extra_int_reason", 0);
 
         if (playGameBean == null) {

@@ -20,6 +20,14 @@ final class LoginRequests {
      * 游戏鉴权接口
      */
     static void requestLoginAuthorize(ResultCallback<ExtraBean> resultCallback) {
+        HttpClient.post("https://api.example/apiserv/intermodal/v4/loginAuthorize",
+                identityParams(), resultCallback, ExtraBean.class);
+    }
+
+    /**
+     * The identity fields of the authorize and auto-login requests.
+     */
+    private static Map<String, String> identityParams() {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", UserSession.getInstance().getUserId());
         params.put("sessionId", UserSession.getInstance().getSessionId());
@@ -28,22 +36,15 @@ final class LoginRequests {
         params.put("pkg", UserSession.getInstance().getAppKey());
         params.put("selfPackageName", ChannelState.getChannel());
         params.put("appKey", UserSession.getInstance().getAppId());
-        HttpClient.post("https://api.example/apiserv/intermodal/v4/loginAuthorize",
-                params, resultCallback, ExtraBean.class);
+        return params;
     }
 
     /**
      * 自动登录接口，身份字段与鉴权接口相同
      */
     static void requestAutoLogin(ResultCallback<Map> resultCallback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uuid", UserSession.getInstance().getUserId());
-        params.put("sessionId", UserSession.getInstance().getSessionId());
-        params.put("pkg", UserSession.getInstance().getAppKey());
-        params.put("selfPackageName", ChannelState.getChannel());
-        params.put("appKey", UserSession.getInstance().getAppId());
         HttpClient.post("https://api.example/apiserv/intermodal/v4/autoLogin",
-                params, resultCallback, Map.class);
+                identityParams(), resultCallback, Map.class);
     }
 
     /**

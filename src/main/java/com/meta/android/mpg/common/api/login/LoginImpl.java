@@ -65,8 +65,7 @@ public final class LoginImpl {
     private boolean isCompleting;
 
     /**
-     * getLoginType and checkRealNameResult read this field. The loginType parameter of checkState
-     * is a separate value that can differ from it.
+     * getLoginType and checkRealNameResult read this field. checkState sets it to its loginType.
      */
     private int loginType = 1;
 
@@ -157,13 +156,12 @@ public final class LoginImpl {
                 checkAuthorization(listener);
             }
         }
-        // This runs for every type: 11 reports failure code 2 and 4 reports failure code 3. For
-        // type 2 with result 4, checkAuthorization may call the listener again later with its own
-        // result.
+        // This runs for every type: 11 reports failure code 2 and 4 reports failure code 3. Type 2
+        // with result 4 is left to checkAuthorization, which reports its own result.
         if (listener != null) {
             if (result == 11) {
                 listener.onResult(false, 2);
-            } else if (result == 4) {
+            } else if (result == 4 && type != 2) {
                 listener.onResult(false, 3);
             }
         }
@@ -336,9 +334,6 @@ public final class LoginImpl {
                                     }
                                 }
                             });
-                    if (listener != null) {
-                        listener.onResult(false, 3);
-                    }
                 }
             }
         });
@@ -369,6 +364,7 @@ public final class LoginImpl {
      * 请求登录鉴权并检查游戏是否在维护
      */
     public void checkState(final int loginType) {
+        this.loginType = loginType;
         cityCode = LocationUtil.getCityCode(UserSession.getInstance().getContext());
 
         LoginRequests.requestLoginAuthorize(
@@ -473,7 +469,7 @@ public final class LoginImpl {
     }
 
     /**
-     * Returns the field, not the type that was passed to checkState.
+     * Returns the type that was last passed to checkState.
      */
     public String getLoginType() {
         return String.valueOf(this.loginType);

@@ -14,7 +14,7 @@ import com.meta.android.mpg.common.core.ResourceUtil;
 import com.meta.android.mpg.common.util.ToastUtil;
 
 /**
- * 实名认证页：填写姓名与身份证号后提交，认证通过才关闭并回调
+ * 实名认证页：填写姓名与身份证号后提交，认证通过才关闭并回调；按返回键放弃时以未认证结果回调
  */
 public class MpgRealNameActivity extends Activity {
 
@@ -59,5 +59,13 @@ public class MpgRealNameActivity extends Activity {
                         });
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (realNameCallback != null) {
+            realNameCallback.onRealNameResult(new RealNameResult(0, "real name cancelled"));
+        }
     }
 }

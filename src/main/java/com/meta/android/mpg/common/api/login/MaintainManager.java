@@ -97,13 +97,16 @@ public final class MaintainManager {
     }
 
     /**
-     * The top activity wins; the activity passed in is used only when the holder has none.
-     * maintainWording needs "title" and "content"; the content is rendered as HTML with clickable
+     * The top activity wins; the activity passed in is used only when the holder has none. With
+     * neither, nothing is shown. maintainWording needs "title" and "content"; the content is rendered as HTML with clickable
      * links.
      */
     public void show(Activity activity, Map<String, String> maintainWording) {
         if (getTopActivity() != null) {
             activity = getTopActivity();
+        }
+        if (activity == null) {
+            return;
         }
         bindViews(activity);
         titleView.setText(maintainWording.get("title"));
@@ -133,7 +136,7 @@ public final class MaintainManager {
         MaintainRequests.checkServerStatus(new ResultCallback<ExtraBean>() {
             @Override
             public void onSuccess(ExtraBean result) {
-                Logger.log(TAG, "checkMaintainState,onSuccess", result.getMap(), result.toString());
+                Logger.log(TAG, "checkMaintainState,onSuccess", result != null ? result.getMap() : null, String.valueOf(result));
                 if (result != null && result.getCode() == 200 && result
                         .getMap() != null) {
                     show(getTopActivity(), result.getMap());

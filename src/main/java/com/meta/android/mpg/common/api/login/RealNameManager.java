@@ -13,7 +13,7 @@ import com.meta.android.mpg.common.util.Logger;
 
 /**
  * Singleton for real-name verification. It submits and queries through RealNameApi and stores the
- * last accepted result as JSON under "key_info_prefix".
+ * last accepted result as JSON under "key_info_prefix" followed by the user id.
  */
 public final class RealNameManager {
 
@@ -65,7 +65,7 @@ public final class RealNameManager {
             @Override
             public void onSuccess(RealNameResult data) {
 
-                Logger.log(LOG_TAG, data.toString());
+                Logger.log(LOG_TAG, String.valueOf(data));
                 if (data != null) {
                     Logger.log(LOG_TAG, data.getCode(), data.getMessage());
                     // Both 200 and 500 are accepted: the host user info is refreshed, the caller
@@ -75,7 +75,7 @@ public final class RealNameManager {
                         PluginBridge.getInstance().refreshUserInfo();
                         notifyResult(callback, data);
                         KeyValueStore.putString(UserSession.getInstance().getContext(),
-                                "key_info_prefix", new Gson()
+                                "key_info_prefix" + uid, new Gson()
                                         .toJson(data));
                     } else {
                         notifyResult(callback, new RealNameResult(9, data
@@ -96,7 +96,8 @@ public final class RealNameManager {
     }
 
     /**
-     * With readCache set, any stored result is returned without a network call, however old it is.
+     * With readCache set, any result stored for this user is returned without a network call,
+     * however old it is.
      * Otherwise, or with no cache, the detail is fetched using the same code mapping as
      * submitRealName.
      */
@@ -112,7 +113,7 @@ public final class RealNameManager {
         }
         if (readCache) {
             String cacheJson = KeyValueStore.getString(UserSession.getInstance().getContext(),
-                    "key_info_prefix",
+                    "key_info_prefix" + uid,
                     "");
             if (!TextUtils.isEmpty(cacheJson)) {
                 RealNameResult realNameResult = new Gson().fromJson(cacheJson, RealNameResult
@@ -127,7 +128,7 @@ public final class RealNameManager {
             @Override
             public void onSuccess(RealNameResult data) {
 
-                Logger.log(LOG_TAG, data.toString());
+                Logger.log(LOG_TAG, String.valueOf(data));
 
                 if (data != null) {
                     Logger.log(LOG_TAG, data.getCode(), data.getMessage());
@@ -135,7 +136,7 @@ public final class RealNameManager {
                             data.getCode() == 500) {
                         notifyResult(callback, data);
                         KeyValueStore.putString(UserSession.getInstance().getContext(),
-                                "key_info_prefix", new Gson()
+                                "key_info_prefix" + uid, new Gson()
                                         .toJson(data));
                     } else {
                         notifyResult(callback, new RealNameResult(9, data

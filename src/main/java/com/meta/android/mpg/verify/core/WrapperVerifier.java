@@ -79,7 +79,9 @@ public final class WrapperVerifier implements VerifyService {
   public void verify(Context context, int pos, VerifyCallback callback) {
     // A failed key check resets this flag to false, so verify is refused again after it.
     if (!verified.get()) {
-      callback.onResult("uninitialized verification");
+      if (callback != null) {
+        callback.onResult("uninitialized verification");
+      }
       return;
     }
     if (context != null) {

@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +164,14 @@ public class MpgApiLoginTest {
 
         server.setRegionalRule(1, "1", "other-key,app-key");
         assertTrue(login() instanceof List);
+
+        // a type-3 check completes the login at once and reports its own type
+        LoginImpl.getInstance().setAfterLoginCallback(() -> { });
+        results.clear();
+        LoginImpl.getInstance().checkState(3);
+        await(() -> !results.isEmpty());
+        await(() -> server.getStats().stream().anyMatch(event -> "event_intermodal_sdk_login_success"
+                .equals(event.get("kind")) && "3".equals(event.get("login_type"))));
     }
 
     @Test
@@ -179,12 +191,17 @@ public class MpgApiLoginTest {
     @Test
     public void userWithoutRealNameVerifiesThenLogsIn() {
         startGame("u-unverified", false);
-        assertEquals(ErrorCode.ERROR_LOGIN_FAIL_REAL_NAME, login());
-        Intent intent = nextStarted(game, MpgDialogActivity.class);
-        assertEquals(4, intent.getIntExtra("extra_int_type", 0));
+        // the login waits for the dialog: declining it fails the login once
+        MpgDialogActivity dialog = realNameDialog();
+        dialog.findViewById(ResourceUtil.getId(dialog, "tvRealNameLeft")).performClick();
+        await(() -> !results.isEmpty());
+        TestSupport.settle();
+        assertEquals(Arrays.asList(ErrorCode.ERROR_LOGIN_FAIL_REAL_NAME), results);
 
-        MpgDialogActivity dialog = Robolectric.buildActivity(MpgDialogActivity.class, intent).setup().get();
+        dialog = realNameDialog();
         dialog.findViewById(ResourceUtil.getId(dialog, "tvRealNameRight")).performClick();
+        TestSupport.settle();
+        assertTrue(results.isEmpty());
         MpgRealNameActivity screen = Robolectric.buildActivity(MpgRealNameActivity.class,
                 nextStarted(game, MpgRealNameActivity.class)).setup().get();
         EditText card = screen.findViewById(ResourceUtil.getId(screen, "etRealNameCard"));
@@ -197,9 +214,20 @@ public class MpgApiLoginTest {
         card.setText("110105194912310021");
         screen.findViewById(ResourceUtil.getId(screen, "btnRealNameSubmit")).performClick();
 
-        await(() -> results.get(results.size() - 1) instanceof List);
+        await(() -> !results.isEmpty());
         assertTrue(screen.isFinishing());
-        assertEquals("u-unverified", ((List<?>) results.get(results.size() - 1)).get(0));
+        TestSupport.settle();
+        assertEquals(1, results.size());
+        assertEquals("u-unverified", ((List<?>) results.get(0)).get(0));
+    }
+
+    private MpgDialogActivity realNameDialog() {
+        results.clear();
+        MpgApi.login(game, callback);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = nextStarted(game, MpgDialogActivity.class);
+        assertEquals(4, intent.getIntExtra("extra_int_type", 0));
+        return Robolectric.buildActivity(MpgDialogActivity.class, intent).setup().get();
     }
 
     private Activity launcherReturns(String content, String appKey, String metaUser) {
@@ -260,6 +288,36 @@ public class MpgApiLoginTest {
     }
 
     @Test
+    public void maintenanceCheckWithoutAnswerOrActivity() throws Exception {
+        startGame("u-quiet", true);
+        // an empty answer is no maintenance: the startup check still schedules the next one
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("mpg.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            MaintainManager.getInstance().checkMaintainState(true);
+            await(() -> shadowOf(app).peekNextStartedService() != null);
+        } finally {
+            System.setProperty("mpg.server", server.url());
+            empty.stop(0);
+        }
+
+        // maintenance found with no activity in front and no popup built yet still reaches the
+        // listener
+        ActivityHolder.getInstance().setActivity(null);
+        Field titleView = MaintainManager.class.getDeclaredField("titleView");
+        titleView.setAccessible(true);
+        titleView.set(MaintainManager.getInstance(), null);
+        server.setMaintenance("夜间维护", "明早恢复");
+        MaintainManager.getInstance().checkMaintainState(false);
+        await(() -> actions[0] == 1);
+    }
+
+    @Test
     public void realNameQueryFromServerAndCache() {
         startGame("u-query", true);
         List<Object> answers = new ArrayList<>();
@@ -276,5 +334,12 @@ public class MpgApiLoginTest {
         manager.queryRealName(true, answers::add);
         assertEquals(1, answers.size());
         assertTrue(manager.isVerified((com.meta.android.mpg.common.api.bean.RealNameResult) answers.get(0)));
+
+        // another user on this device gets an answer of their own
+        startGame("u-query2", false);
+        answers.clear();
+        manager.queryRealName(true, answers::add);
+        await(() -> !answers.isEmpty());
+        assertFalse(manager.isVerified((com.meta.android.mpg.common.api.bean.RealNameResult) answers.get(0)));
     }
 }

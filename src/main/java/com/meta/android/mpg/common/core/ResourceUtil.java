@@ -16,19 +16,19 @@ public final class ResourceUtil {
   }
 
   public static int getId(Context context, String idName) {
-    return ResourceUtil.getIdentifier2(context, idName, "id");
+    return ResourceUtil.getIdentifier(context, idName, "id");
   }
 
   public static int getLayoutId(Context context, String layoutName) {
-    return ResourceUtil.getIdentifier2(context, layoutName, "layout");
+    return ResourceUtil.getIdentifier(context, layoutName, "layout");
   }
 
   public static int getStyleId(Context context, String styleName) {
-    return ResourceUtil.getIdentifier2(context, styleName, "style");
+    return ResourceUtil.getIdentifier(context, styleName, "style");
   }
 
   public static int getStringId(Context context, String stringName) {
-    return ResourceUtil.getIdentifier2(context, stringName, "string");
+    return ResourceUtil.getIdentifier(context, stringName, "string");
   }
 
   public static String getStringValue(Context context, String stringName) {
@@ -40,7 +40,7 @@ public final class ResourceUtil {
     return context.getString(ResourceUtil.getStringId(context, stringName), obj);
   }
 
-  public static int getIdentifier2(Context context, String name, String defType) {
+  public static int getIdentifier(Context context, String name, String defType) {
     return context.getResources().getIdentifier(name, defType, context.getPackageName());
   }
 }

@@ -24,7 +24,7 @@ public final class HttpClient {
     TaskExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        HttpURLConnection conn = HttpClient.openConnection2(url, "POST");
+        HttpURLConnection conn = HttpClient.openConnection(url, "POST");
         if (conn != null) {
           final int retCode = HttpClient.sendAndParse(conn, params);
           // retCode is the body's return_code, or 0 on any failure. 0 becomes "network error" and
@@ -134,7 +134,7 @@ public final class HttpClient {
     }
   }
 
-  private static HttpURLConnection openConnection2(String urlAddress, String method) {
+  private static HttpURLConnection openConnection(String urlAddress, String method) {
     URL url = null;
     try {
       url = new URL(urlAddress);

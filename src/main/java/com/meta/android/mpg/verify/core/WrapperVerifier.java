@@ -3,6 +3,7 @@ package com.meta.android.mpg.verify.core;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
@@ -61,15 +62,15 @@ public final class WrapperVerifier implements VerifyService {
       public void onError(String errMsg) {
         verified.set(false);
         if (callback != null) {
-          String errMsg2;
+          String result;
           // Messages containing errCode are reported as a rejected key. Any other message is
           // reported as a network problem.
           if (errMsg.contains("errCode")) {
-            errMsg2 = "verification failed";
+            result = "verification failed";
           } else {
-            errMsg2 = "network error";
+            result = "network error";
           }
-          callback.onResult(errMsg2);
+          callback.onResult(result);
         }
       }
     });
@@ -94,17 +95,17 @@ public final class WrapperVerifier implements VerifyService {
       intent.putExtra("mpg_cm_pos", pos);
 
 
-      Intent intent2 = new Intent();
-      intent2.putExtra("android.intent.extra.INTENT", intent);
-      intent2.setFlags(268435456);
+      Intent wrapperIntent = new Intent();
+      wrapperIntent.putExtra(Intent.EXTRA_INTENT, intent);
+      wrapperIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // The channel-specific action is preferred. The generic action is the fallback when no
       // activity handles the channel one.
       if (tryChannelIntent()) {
-        intent2.setAction(buildWrapperAction());
-        startWrapper(context, callback, intent2);
+        wrapperIntent.setAction(buildWrapperAction());
+        startWrapper(context, callback, wrapperIntent);
       } else if (tryWrapperIntent()) {
-        intent2.setAction("com.meta.mpg.cm.wrapper");
-        startWrapper(context, callback, intent2);
+        wrapperIntent.setAction("com.meta.mpg.cm.wrapper");
+        startWrapper(context, callback, wrapperIntent);
       } else if (callback != null) {
         callback.onResult("version not support");
       }
@@ -139,7 +140,7 @@ public final class WrapperVerifier implements VerifyService {
     if (context != null && intent != null) {
 
       try {
-        List<ResolveInfo> resolves = context.getPackageManager().queryIntentActivities(intent, 0x00010000);
+        List<ResolveInfo> resolves = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return resolves != null && !resolves.isEmpty();
       } catch (Throwable throwable) {
         throwable.printStackTrace();
@@ -166,7 +167,7 @@ public final class WrapperVerifier implements VerifyService {
     // wrapperAction is empty outside a channel cache dir, which skips the channel lookup.
     if (application != null && !TextUtils.isEmpty(wrapperAction)) {
       Intent intent = new Intent(wrapperAction);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       return canResolve(application, intent);
     }
     return false;
@@ -178,7 +179,7 @@ public final class WrapperVerifier implements VerifyService {
   private boolean tryWrapperIntent() {
     if (application != null) {
       Intent intent = new Intent("com.meta.mpg.cm.wrapper");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       return canResolve(application, intent);
     }
     return false;

@@ -8,12 +8,12 @@ import com.meta.android.mpg.common.ErrorCode;
 public interface AuthCallback {
 
     /**
-     * @param provideName     Name
-     * @param provideCardNo   ID
-     * @param providePhoneNo  Mobile phone
-     * @param provideCardType The card type
+     * @param uid      User id
+     * @param sid      Session id
+     * @param userName User name
+     * @param userIcon User icon
      */
-    void onResult(String provideName, String provideCardNo, String providePhoneNo, String provideCardType);
+    void onResult(String uid, String sid, String userName, String userIcon);
 
     void onError(ErrorCode errorCode);
 }

@@ -134,34 +134,34 @@ public final class LoginImpl {
     }
 
     /**
-     * Type 1 with result 11 or 4 tries goHome on an enabled channel and toasts if that returns
-     * false. Type 2 with 11 asks the bridge to log in, and type 2 with 4 starts real-name
-     * authorization. Any other type or result only reaches the listener step below.
+     * Button 1 of dialog 11 or 4 tries goHome on an enabled channel and toasts if that returns
+     * false. Button 2 of dialog 11 asks the bridge to log in, and button 2 of dialog 4 starts
+     * real-name authorization. Any other button or dialog only reaches the listener step below.
      */
-    private void handleDialogResult(int result, int type, LoginResultListener listener) {
-        if (type == 1) {
-            if (ChannelState.isEnabled() && (result == 11
-                            || result == 4)
+    private void handleDialogResult(int dialogType, int button, LoginResultListener listener) {
+        if (button == 1) {
+            if (ChannelState.isEnabled() && (dialogType == 11
+                            || dialogType == 4)
                     && !PluginBridge.getInstance().goHome()) {
                 ToastUtil.show(activity, ResourceUtil.getStringValue(activity,
                         "mpg_quit_by_float_view"));
             }
-        } else if (type == 2) {
-            if (result == 11) {
+        } else if (button == 2) {
+            if (dialogType == 11) {
                 if (ChannelState.isEnabled() && !PluginBridge.getInstance().login()) {
                     ToastUtil.show(activity,
                             ResourceUtil.getStringValue(activity, "mpg_need_login_meta"));
                 }
-            } else if (result == 4) {
+            } else if (dialogType == 4) {
                 checkAuthorization(listener);
             }
         }
-        // This runs for every type: 11 reports failure code 2 and 4 reports failure code 3. Type 2
-        // with result 4 is left to checkAuthorization, which reports its own result.
+        // This runs for every button: dialog 11 reports failure code 2 and dialog 4 reports failure
+        // code 3. Button 2 of dialog 4 is left to checkAuthorization, which reports its own result.
         if (listener != null) {
-            if (result == 11) {
+            if (dialogType == 11) {
                 listener.onResult(false, 2);
-            } else if (result == 4 && type != 2) {
+            } else if (dialogType == 4 && button != 2) {
                 listener.onResult(false, 3);
             }
         }
@@ -287,12 +287,12 @@ public final class LoginImpl {
                     MpgDialogActivity.startNotLoginHint(activity,
                             new MpgDialogActivity.ResultListener() {
                                 @Override
-                                public void onButtonClick(int which, int type, int subtype) {
-                                    // Only button 11 is forwarded. Other buttons leave the
-                                    // listener uncalled.
-                                    if (which == 11) {
+                                public void onButtonClick(int type, int button, int reason) {
+                                    // Only clicks in the not-logged-in dialog (type 11) are
+                                    // forwarded. Other dialogs leave the listener uncalled.
+                                    if (type == 11) {
 
-                                        handleDialogResult(which, type, listener);
+                                        handleDialogResult(type, button, listener);
                                     }
 
                                 }
@@ -327,10 +327,10 @@ public final class LoginImpl {
                     MpgDialogActivity.start(activity,
                             new MpgDialogActivity.ResultListener() {
                                 @Override
-                                public void onButtonClick(int which, int type, int subtype) {
-                                    if (which == 4) {
+                                public void onButtonClick(int type, int button, int reason) {
+                                    if (type == 4) {
 
-                                        handleDialogResult(which, type, listener);
+                                        handleDialogResult(type, button, listener);
                                     }
                                 }
                             });

@@ -25,7 +25,7 @@ public final class StatsReporter {
   /**
    * eventName is the value sent in the "kind" field.
    */
-  public static enum EventType {
+  public enum EventType {
     LOGIN("event_intermodal_sdk_login", "login_state"),
     LOGINSUCCESS("event_intermodal_sdk_login_success", "login_state_success"),
     LOGINFAIL("event_intermodal_sdk_login_fail", "login_state_fail"),
@@ -36,7 +36,7 @@ public final class StatsReporter {
     USERSTATE("event_intermodal_sdk_user_state", "user_state");
 
     private String eventName;
-    private EventType(String eventName, String param) {
+    EventType(String eventName, String param) {
       this.eventName = eventName;
     }
   }
@@ -44,9 +44,9 @@ public final class StatsReporter {
   /**
    * With a single thread, run calls execute one at a time in submission order.
    */
-  static private Executor executor = Executors.newSingleThreadExecutor();
+  private static Executor executor = Executors.newSingleThreadExecutor();
 
-  static private Handler uiHandler = new Handler(Looper.getMainLooper()) {
+  private static Handler uiHandler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(Message message) {
       super.handleMessage(message);
@@ -83,10 +83,10 @@ public final class StatsReporter {
     private StatsEvent(EventType eventType) {
       fields.put("kind", eventType.eventName);
       fields.put("internal", ChannelState.isEnabled());
-      (new AppInfoCollector()).collect(fields);
-      (new DeviceInfoCollector()).collect(fields);
-      (new NetworkInfoCollector()).collect(fields);
-      (new UserInfoCollector()).collect(fields);
+      new AppInfoCollector().collect(fields);
+      new DeviceInfoCollector().collect(fields);
+      new NetworkInfoCollector().collect(fields);
+      new UserInfoCollector().collect(fields);
       this.fields.put("local_timestamp", System.currentTimeMillis());
       this.fields.put("kind_event_id", UUID.randomUUID().toString());
     }
@@ -115,13 +115,13 @@ public final class StatsReporter {
       HttpClient.post("https://push.example/intermodal", params, new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
-          Logger.log("Stats", new Object[] {"Success"});
+          Logger.log("Stats", "Success");
           retryCount = 1;
         }
 
         @Override
         public void onFail(String errMsg) {
-          Logger.log("Stats", new Object[] {errMsg});
+          Logger.log("Stats", errMsg);
           ++retryCount;
           if (retryCount <= 2) {
             // A retry runs on whatever thread delivered the failure, not on the executor.

@@ -12,10 +12,8 @@ public final class MessageUtil {
       if (first.length != second.length) {
         return false;
       } else {
-        for(int i = 0; i < first.length; ++i) {
-          byte left = first[i];
-          byte right = second[i];
-          if (left != right) {
+        for (int i = 0; i < first.length; ++i) {
+          if (first[i] != second[i]) {
             return false;
           }
         }
@@ -44,7 +42,6 @@ public final class MessageUtil {
       builder.append(extra);
     }
 
-    String encoded = Encoder.encode(builder.toString().getBytes());
-    return encoded.getBytes();
+    return Encoder.encode(builder.toString().getBytes()).getBytes();
   }
 }

@@ -182,11 +182,11 @@ public class MpgDialogActivity extends Activity {
                 // The morning span starts after the pm digits plus a fixed 9 characters and runs
                 // for the am digits plus one more character. It is derived from pmHour as well as
                 // amHour, so a three-digit pmHour moves both spans.
-                int[] monringSpan = {(String.valueOf(playGameBean.getPmHour()).length() + 9), (String.valueOf(playGameBean.getPmHour()).length() + 9 + String.valueOf(playGameBean.getAmHour()).length() + 1)};
+                int[] morningSpan = {(String.valueOf(playGameBean.getPmHour()).length() + 9), (String.valueOf(playGameBean.getPmHour()).length() + 9 + String.valueOf(playGameBean.getAmHour()).length() + 1)};
                 String nightLimitText = String.format(ResourceUtil.getStringValue(this, "mpg_hint_two_night_auth"), playGameBean.getPmHour(), playGameBean.getAmHour());
                 // The fixed 4 to 8 highlight is tied to the current text of this string resource.
                 hintFirst.setText(StyleUtils.highlightText(ResourceUtil.getStringValue(MpgDialogActivity.this, "mpg_hint_one_auth"), 4, 8));
-                hintSecond.setText(StyleUtils.highlightSpans(nightLimitText, new int[][]{nightSpan, monringSpan}));
+                hintSecond.setText(StyleUtils.highlightSpans(nightLimitText, new int[][]{nightSpan, morningSpan}));
                 hintThird.setText(StyleUtils.linkText(String.format(ResourceUtil.getStringValue(MpgDialogActivity.this, "mpg_hint_notice"), "3."), ResourceUtil.getStringValue(MpgDialogActivity.this, "mpg_real_name_notice"), linkListener));
                 hintThird.setMovementMethod(LinkMovementMethod.getInstance());
                 hintThird.setHighlightColor(Color.TRANSPARENT);
@@ -269,10 +269,10 @@ public class MpgDialogActivity extends Activity {
                     playGameBean = new PlayGameBeans.PlayGameBean();
                 }
                 int[] nightSpan2 = {4, (String.valueOf(playGameBean.getPmHour()).length() + 5)};
-                int[] monringSpan2 = {(String.valueOf(playGameBean.getPmHour()).length() + 9), (String.valueOf(playGameBean.getPmHour()).length() + 9 + String.valueOf(playGameBean.getAmHour()).length() + 1)};
+                int[] morningSpan2 = {(String.valueOf(playGameBean.getPmHour()).length() + 9), (String.valueOf(playGameBean.getPmHour()).length() + 9 + String.valueOf(playGameBean.getAmHour()).length() + 1)};
                 String nightLimitText2 = String.format(ResourceUtil.getStringValue(this, "mpg_hint_two_night_auth"), playGameBean.getPmHour(), playGameBean.getAmHour());
 
-                hintSecond.setText(StyleUtils.highlightSpans(nightLimitText2, new int[][]{nightSpan2, monringSpan2}));
+                hintSecond.setText(StyleUtils.highlightSpans(nightLimitText2, new int[][]{nightSpan2, morningSpan2}));
                 hintThird.setText(StyleUtils.linkText(String.format(ResourceUtil.getStringValue(MpgDialogActivity.this, "mpg_hint_notice"), "3."), ResourceUtil.getStringValue(MpgDialogActivity.this, "mpg_real_name_notice"), linkListener));
                 hintThird.setMovementMethod(LinkMovementMethod.getInstance());
                 hintThird.setHighlightColor(Color.TRANSPARENT);
@@ -666,10 +666,5 @@ public class MpgDialogActivity extends Activity {
                 showNotLoginHint();
                 break;
         }
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
     }
 }

@@ -45,7 +45,7 @@ public final class LoadingManager {
         if (view == null) {
             view = ResourceUtil.inflateLayout(activity, "mpg_view_loading");
         }
-        contentText = (TextView) view.findViewById(ResourceUtil.getId(activity, "contentTv"));
+        contentText = view.findViewById(ResourceUtil.getId(activity, "contentTv"));
         contentText.setText(ResourceUtil.getStringValue(activity, "mpg_loading_for_check_upgrade"));
     }
 

@@ -23,7 +23,7 @@ import com.meta.android.mpg.common.util.Logger;
 public final class PopupManager {
 
     private SparseArray<View> displayedViews = new SparseArray<>();
-    private SparseArray<String> displayedTitles = new SparseArray<>();
+    private SparseArray<String> activityNames = new SparseArray<>();
     private SparseArray<LayoutParams> layoutParamsCache = new SparseArray<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -133,7 +133,7 @@ public final class PopupManager {
 
         layoutParamsCache.put(viewType, params);
         displayedViews.put(viewType, popupView);
-        displayedTitles.put(viewType, activity.getClass().getName());
+        activityNames.put(viewType, activity.getClass().getName());
 
         try {
             // isAttachedToWindow needs API 19; on older releases addView is always used.

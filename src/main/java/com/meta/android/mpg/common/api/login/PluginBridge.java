@@ -94,7 +94,7 @@ public final class PluginBridge {
         return ctx;
     }
 
-    public boolean sendBroadcast(Intent goHomeIntent) {
+    public boolean sendBroadcast(Intent intent) {
 
         // the context is fetched only once and then cached
         if (contextRef == null) {
@@ -111,7 +111,7 @@ public final class PluginBridge {
             // get IPlayModule class
             Class<?> clazz = Class.forName("com.meta.router.interfaces.business.play.IPlayModule",
                     false, contextRef.get().getClassLoader());
-            // get sendBroadcast(Intent goHomeIntent)
+            // get sendBroadcast(Intent intent)
             Method sendBroadcast = clazz.getMethod("sendBroadcast", Intent.class);
 
             // get ModulesMgr's get() method
@@ -119,14 +119,14 @@ public final class PluginBridge {
                     , contextRef.get().getClassLoader());
             // ModulesMgr is reached through its public static INSTANCE field, and get(Class) is
             // called with the interface to obtain the host implementation.
-            Method mtd = clazzModuleMgr.getMethod("get", Class.class);
+            Method getModule = clazzModuleMgr.getMethod("get", Class.class);
             Field modulesMgrInstance = clazzModuleMgr.getField("INSTANCE");
-            Object theInstance = modulesMgrInstance.get(null);
-            Object invoke = mtd.invoke(theInstance, clazz);
-            Logger.log(LOG_TAG, "sendBroadcast", invoke);
+            Object modulesMgr = modulesMgrInstance.get(null);
+            Object module = getModule.invoke(modulesMgr, clazz);
+            Logger.log(LOG_TAG, "sendBroadcast", module);
             // An exception thrown by the target arrives wrapped in InvocationTargetException and
             // is caught below; true means only that the call returned.
-            sendBroadcast.invoke(invoke, goHomeIntent);
+            sendBroadcast.invoke(module, intent);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -169,12 +169,12 @@ public final class PluginBridge {
             // get ModulesMgr's get() method
             Class<?> clazzModuleMgr = Class.forName("com.meta.router.ModulesMgr", false
                     , contextRef.get().getClassLoader());
-            Method mtd = clazzModuleMgr.getMethod("get", Class.class);
+            Method getModule = clazzModuleMgr.getMethod("get", Class.class);
             Field modulesMgrInstance = clazzModuleMgr.getField("INSTANCE");
-            Object theInstance = modulesMgrInstance.get(null);
-            Object invoke = mtd.invoke(theInstance, clazz);
-            Logger.log(LOG_TAG, "goHome", invoke);
-            goHome.invoke(invoke, contextRef.get());
+            Object modulesMgr = modulesMgrInstance.get(null);
+            Object module = getModule.invoke(modulesMgr, clazz);
+            Logger.log(LOG_TAG, "goHome", module);
+            goHome.invoke(module, contextRef.get());
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -202,13 +202,13 @@ public final class PluginBridge {
             // get ModulesMgr's get() method
             Class<?> clazzModuleMgr = Class.forName("com.meta.router.ModulesMgr", false
                     , contextRef.get().getClassLoader());
-            Method mtd = clazzModuleMgr.getMethod("get", Class.class);
+            Method getModule = clazzModuleMgr.getMethod("get", Class.class);
             Field modulesMgrInstance = clazzModuleMgr.getField("INSTANCE");
-            Object theInstance = modulesMgrInstance.get(null);
-            Object invoke = mtd.invoke(theInstance, clazz);
-            Logger.log(LOG_TAG, "gotoLogin", invoke);
+            Object modulesMgr = modulesMgrInstance.get(null);
+            Object module = getModule.invoke(modulesMgr, clazz);
+            Logger.log(LOG_TAG, "gotoLogin", module);
             // Passes the session appKey as is, null if it was never set.
-            gotoLogin.invoke(invoke, contextRef.get(), UserSession.getInstance().getAppKey());
+            gotoLogin.invoke(module, contextRef.get(), UserSession.getInstance().getAppKey());
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -279,11 +279,11 @@ public final class PluginBridge {
             // get ModulesMgr's get() method
             Class<?> clazzModuleMgr = Class.forName("com.meta.router.ModulesMgr", false
                     , contextRef.get().getClassLoader());
-            Method mtd = clazzModuleMgr.getMethod("get", Class.class);
+            Method getModule = clazzModuleMgr.getMethod("get", Class.class);
             Field modulesMgrInstance = clazzModuleMgr.getField("INSTANCE");
-            Object theInstance = modulesMgrInstance.get(null);
-            Object invoke = mtd.invoke(theInstance, clazz);
-            refreshUserInfo.invoke(invoke, proxyInstance);
+            Object modulesMgr = modulesMgrInstance.get(null);
+            Object module = getModule.invoke(modulesMgr, clazz);
+            refreshUserInfo.invoke(module, proxyInstance);
             Logger.log(LOG_TAG, "refreshUserInfo invoke");
             return true;
         } catch (Throwable e) {

@@ -18,11 +18,11 @@ public final class ChannelResolver {
    * Removes every occurrence of the prefix and keeps the first path segment, e.g.
    * "/data/data/a.b/l/d" with "/data/data/" gives "a.b".
    */
-  private static String stripPrefix(String dirPath, String toRemoveString) {
-    String tmp = dirPath.replace(toRemoveString, "");
-    Log.d(TAG, "path" + tmp);
-    String[] tmpArray = tmp.split("/");
-    return tmpArray[0];
+  private static String stripPrefix(String dirPath, String prefix) {
+    String relativePath = dirPath.replace(prefix, "");
+    Log.d(TAG, "path" + relativePath);
+    String[] segments = relativePath.split("/");
+    return segments[0];
   }
 
   /**
@@ -40,14 +40,14 @@ public final class ChannelResolver {
         Log.d(TAG, "inside");
       }
       inCacheDir = true;
-      String tmpString;
+      String prefix;
       if (path.startsWith("/data/data/")) {
-        tmpString = "/data/data/";
-        channelPackage = stripPrefix(path, tmpString);
+        prefix = "/data/data/";
+        channelPackage = stripPrefix(path, prefix);
       } else {
-        tmpString = "/data/user/0/";
-        if (path.startsWith(tmpString)) {
-          channelPackage = stripPrefix(path, tmpString);
+        prefix = "/data/user/0/";
+        if (path.startsWith(prefix)) {
+          channelPackage = stripPrefix(path, prefix);
         }
       }
       if (TextUtils.isEmpty(channelPackage)) {

@@ -83,7 +83,6 @@ public class MetaEntryActivity extends AppCompatActivity {
             Logger.logWithTag("MetaEntryImpl", "content uri authority illegal");
             finish();
         }
-        authority = uri.getAuthority();
         if (!"sendReq".equals(authority)) {
             Logger.logWithTag("MetaEntryImpl", "content uri authority illegal");
             finish();

@@ -131,7 +131,6 @@ public final class PopupManager {
             layoutParamsCache.put(viewType, params);
         }
 
-        layoutParamsCache.put(viewType, params);
         displayedViews.put(viewType, popupView);
         activityNames.put(viewType, activity.getClass().getName());
 

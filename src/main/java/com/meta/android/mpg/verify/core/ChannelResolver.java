@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public final class ChannelResolver {
 
-  private final static String TAG = "c";
+  private final static String TAG = "ChannelResolver";
   private static boolean inCacheDir;
   private static boolean debugLog;
   private static String channelPackage;

@@ -71,7 +71,7 @@ public final class LoginImpl {
 
     View view;
 
-    static final String TAG = "i";
+    static final String TAG = "LoginImpl";
 
 
     /**

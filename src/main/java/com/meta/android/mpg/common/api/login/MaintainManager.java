@@ -29,7 +29,7 @@ public final class MaintainManager {
 
     private ActionCallback maintainListener;
     private boolean autoRetry = false;
-    private static final String TAG = "l";
+    private static final String TAG = "MaintainManager";
     private TextView contentView;
     /**
      * Uses the main looper, so delayed rechecks run on the UI thread.

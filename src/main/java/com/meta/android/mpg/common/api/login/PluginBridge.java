@@ -25,7 +25,7 @@ import java.util.List;
  */
 public final class PluginBridge {
 
-    private static final String LOG_TAG = "o";
+    private static final String LOG_TAG = "PluginBridge";
 
     private int versionCode;
     private String versionName;

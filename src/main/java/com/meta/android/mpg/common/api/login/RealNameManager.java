@@ -17,7 +17,7 @@ import com.meta.android.mpg.common.util.Logger;
  */
 public final class RealNameManager {
 
-    private static final String LOG_TAG = "u";
+    private static final String LOG_TAG = "RealNameManager";
 
     private static class InstanceHolder {
         // 单例

@@ -43,7 +43,7 @@ public final class WrapperBridge {
     attachedTo = application;
     IntentFilter filter = new IntentFilter("com.meta.mpg.cm.result");
     // the wrapper runs in another app, so the receiver must be exported
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     } else {
       application.registerReceiver(receiver, filter);

@@ -135,9 +135,8 @@ public final class HttpClient {
   }
 
   private static HttpURLConnection openConnection(String urlAddress, String method) {
-    URL url = null;
     try {
-      url = new URL(urlAddress);
+      URL url = new URL(urlAddress);
       // The system property mpg.server, when set, replaces the scheme and host.
       String server = System.getProperty("mpg.server");
       if (server != null && !server.isEmpty()) {
